@@ -1,0 +1,20 @@
+package com.qualaren.dt02.jungleeapp;
+
+public class UsersTasksList {
+
+    private String taskheading;
+    private String taskdescription;
+
+    public void setHeading(String name){
+        taskheading = name;
+    }
+    public String getHeading(){
+        return taskheading;
+    }
+    public void setTaskdescription(String description){
+        taskdescription = description;
+    }
+    public String getTaskdescription(){
+        return taskdescription;
+    }
+}
