@@ -36,6 +36,7 @@ public class AddTaskActivity extends AppCompatActivity {
     public String ADD_TASK_URL = "http://tasks.example/HomeAppInternal.svc/ExeAddTask";
 
     JSONObject jsonObject;
+    RequestQueue requestQueue;
 
     public static int socketTimeout = 30000;
 
@@ -83,6 +84,7 @@ public class AddTaskActivity extends AppCompatActivity {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, ADD_TASK_URL, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 loading.dismiss();
                 Toast.makeText(AddTaskActivity.this, response.optString("responseText"), Toast.LENGTH_SHORT).show();
                 if (response.optInt("responseId") == 1) {
@@ -92,6 +94,7 @@ public class AddTaskActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 loading.dismiss();
                 Toast.makeText(AddTaskActivity.this, "Unable to Communicate with our servers!! Try again", Toast.LENGTH_LONG).show();
                 VolleyLog.e("Error: ", error.getMessage());
@@ -103,13 +106,14 @@ public class AddTaskActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(req);
     }
 
     @Override
     public void onBackPressed() {
         Intent usert = new Intent(this, UserTasksActivity.class);
+        usert.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(usert);
         finish();
     }

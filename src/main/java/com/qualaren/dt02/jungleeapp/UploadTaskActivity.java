@@ -69,6 +69,7 @@ public class UploadTaskActivity extends AppCompatActivity {
 
     public String UPLOAD_TASK_URL = "http://tasks.example/HomeAppInternal.svc/ExeupdateTaskbyId";
     GPSTracker gps;
+    RequestQueue requestQueue;
     String taskid;
 
     JSONObject jsonObject;
@@ -102,6 +103,7 @@ public class UploadTaskActivity extends AppCompatActivity {
             }
         });
         et_amount = (EditText)findViewById(R.id.et_addamount);
+        userId = new SessionManager().getUser(this, "UserId");
         Intent intent = getIntent();
         taskid = intent.getStringExtra("TASKID");
         taskname = intent.getStringExtra("TASKNAME");
@@ -192,6 +194,7 @@ public class UploadTaskActivity extends AppCompatActivity {
 
         Intent takepic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "JungleeApp");
+        imageFile.mkdirs();
 
 
         timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -216,6 +219,11 @@ public class UploadTaskActivity extends AppCompatActivity {
                     // images
                     options.inSampleSize = 8;
                     bitmap = BitmapFactory.decodeFile(savedpath.getPath(),options);
+                    if (bitmap == null) {
+                        Toast.makeText(UploadTaskActivity.this, "There was an error saving the image",
+                                Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     photoPreview.setImageBitmap(bitmap);
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -277,6 +285,7 @@ public class UploadTaskActivity extends AppCompatActivity {
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,UPLOAD_TASK_URL,jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
 
                     Log.v("Arjun","Response:"+response.toString());
@@ -289,6 +298,7 @@ public class UploadTaskActivity extends AppCompatActivity {
                         Toast.makeText(UploadTaskActivity.this,response.getString("responseText"),Toast.LENGTH_SHORT).show();
 
                         Intent userTaskActivity = new Intent(UploadTaskActivity.this, UserTasksActivity.class);
+                        userTaskActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(userTaskActivity);
                     }
                     else{
@@ -300,11 +310,13 @@ public class UploadTaskActivity extends AppCompatActivity {
                 catch (JSONException e) {
                     e.printStackTrace();
                     loading.dismiss();
+                    Toast.makeText(UploadTaskActivity.this,"Unable to Communicate with our servers!! Try again",Toast.LENGTH_LONG).show();
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 loading.dismiss();
                 Toast.makeText(UploadTaskActivity.this,"Unable to Communicate with our servers!! Try again",Toast.LENGTH_LONG).show();
                 VolleyLog.e("Error: ", error.getMessage());
@@ -316,13 +328,14 @@ public class UploadTaskActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(req);
     }
 
     @Override
     public void onBackPressed() {
         Intent usert = new Intent(this,UserTasksActivity.class);
+        usert.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(usert);
         finish();
     }
@@ -334,6 +347,7 @@ public class UploadTaskActivity extends AppCompatActivity {
             case android.R.id.home:
 
                 Intent intent = new Intent(this, UserTasksActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
 

@@ -41,6 +41,7 @@ public class UserTasksActivity extends AppCompatActivity implements UsersTasksAd
     SessionManager sessionManager;
 
     RecyclerView recyclerView;
+    RequestQueue requestQueue;
 
     String GETTASKLISTURL = "http://tasks.example/HomeAppInternal.svc/ExeGetAllTasksNew";
 
@@ -125,6 +126,7 @@ public class UserTasksActivity extends AppCompatActivity implements UsersTasksAd
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, GETTASKLISTURL, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 Log.v("Arjun", "Arjun" + response.toString());
 
                 loading.dismiss();
@@ -151,6 +153,7 @@ public class UserTasksActivity extends AppCompatActivity implements UsersTasksAd
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UserTasksActivity.this, "Unable to Communicate with our servers!! Try again", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -159,6 +162,7 @@ public class UserTasksActivity extends AppCompatActivity implements UsersTasksAd
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 loading.dismiss();
                 Toast.makeText(UserTasksActivity.this, "Unable to Communicate with our servers!! Try again", Toast.LENGTH_LONG).show();
                 VolleyLog.e("Error: ", error.getMessage());
@@ -172,7 +176,7 @@ public class UserTasksActivity extends AppCompatActivity implements UsersTasksAd
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(req);
     }
 

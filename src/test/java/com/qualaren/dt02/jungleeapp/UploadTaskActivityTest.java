@@ -45,15 +45,15 @@ public class UploadTaskActivityTest extends Host {
         return activity = buildActivity(UploadTaskActivity.class, intent).setup().get();
     }
 
-    /** Presses Take photo; the camera writes a JPEG where it was asked to when it answers RESULT_OK. */
-    void photograph(int result) throws IOException {
+    /** Presses Take photo; the camera answers with result, having written a JPEG where it was asked to or not. */
+    void photograph(int result, boolean saved) throws IOException {
         activity.findViewById(R.id.takePhoto).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals("JungleeApp", photo.getParentFile().getName());
-        if (result == Activity.RESULT_OK) {
-            photo.getParentFile().mkdirs();
+        assertTrue(photo.getParentFile().isDirectory());
+        if (saved) {
             ImageIO.write(new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         }
         shadowOf(activity).receiveResult(camera, result, null);
@@ -84,9 +84,11 @@ public class UploadTaskActivityTest extends Host {
     @Test
     public void photographShowsThePreviewOrTheCancel() throws IOException {
         open("101");
-        photograph(Activity.RESULT_CANCELED);
+        photograph(Activity.RESULT_CANCELED, false);
         assertEquals("User Cancelled to Capture Image", ShadowToast.getTextOfLatestToast());
-        photograph(Activity.RESULT_OK);
+        photograph(Activity.RESULT_OK, false);
+        assertEquals("There was an error saving the image", ShadowToast.getTextOfLatestToast());
+        photograph(Activity.RESULT_OK, true);
         ImageView preview = activity.findViewById(R.id.photoPreview);
         assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
     }
@@ -112,12 +114,14 @@ public class UploadTaskActivityTest extends Host {
     }
 
     @Test
-    public void reportReachesTheServerAndReturnsToTheList() throws Exception {
-        open("101");
-        photograph(Activity.RESULT_OK);
+    public void reportReachesTheServerAsTheSessionsUserAndReturnsToTheList() throws Exception {
+        new SessionManager().setUser(RuntimeEnvironment.getApplication(), "UserId", "JUN0077");
+        open("104");
+        photograph(Activity.RESULT_OK, true);
         report("Latch replaced", "250");
         waitFor(() -> "Task updated".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject task = new JSONObject(serverLog.readLine());
+        assertEquals("JUN0077", task.getString("ReportedBy"));
         assertEquals("Latch replaced", task.getString("Remarks"));
         assertEquals("250", task.getString("Amount"));
         assertEquals("12.97", task.getString("lat"));
@@ -129,7 +133,7 @@ public class UploadTaskActivityTest extends Host {
     @Test
     public void refusedReportShowsTheServersTextAndStays() throws IOException, InterruptedException {
         open("999");
-        photograph(Activity.RESULT_OK);
+        photograph(Activity.RESULT_OK, true);
         report("Latch replaced", "250");
         waitFor(() -> "No task with Id 999".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
