@@ -52,7 +52,7 @@ public class UserTasksActivity extends AppCompatActivity implements UsersTasksAd
     JSONArray userslist1;
     JSONObject object1;
 
-    String value;
+    String taskId;
 
     String taskName;
 
@@ -185,13 +185,13 @@ public class UserTasksActivity extends AppCompatActivity implements UsersTasksAd
 
         try {
             object1 = userslist1.getJSONObject(position);
-            value = object1.optString("Id");
+            taskId = object1.optString("Id");
             taskName = object1.optString("taskheader");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Intent upload = new Intent(this, UploadTaskActivity.class);
-        upload.putExtra("TASKID", value);
+        upload.putExtra("TASKID", taskId);
         upload.putExtra("TASKNAME",taskName);
         startActivity(upload);
     }
