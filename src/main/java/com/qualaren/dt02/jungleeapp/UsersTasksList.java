@@ -5,8 +5,8 @@ public class UsersTasksList {
     private String taskheading;
     private String taskdescription;
 
-    public void setHeading(String name){
-        taskheading = name;
+    public void setHeading(String heading){
+        taskheading = heading;
     }
     public String getHeading(){
         return taskheading;
