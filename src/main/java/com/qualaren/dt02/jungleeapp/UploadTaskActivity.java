@@ -179,8 +179,8 @@ public class UploadTaskActivity extends AppCompatActivity {
 
     }
 
-    /*****
-     *  * Checking whether the device has a camera
+    /**
+     * Checking whether the device has a camera
      */
     private boolean isDeviceSupportCamera() {
         if (getApplicationContext().getPackageManager().hasSystemFeature(
